@@ -1,0 +1,34 @@
+package com.renbelor.noodlez;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+public class StartTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        App.start();
+    }
+
+    @Test
+    public void showsMainScreenWithItsToolbar() throws Exception {
+        App.run(new App.ThrowingRunnable() {
+            @Override
+            public void run() throws Exception {
+                Toolbar toolbar = App.toolbar();
+                // 4x7 tool grid and the palette are on the stage
+                assertTrue(toolbar.toolTypeFreehand.getStage() == App.stage());
+                assertTrue(toolbar.showMoreSettings.getStage() == App.stage());
+                assertTrue(toolbar.colorButton.getStage() == App.stage());
+                boolean rootTable = false;
+                for (Actor a : App.stage().getActors()) {
+                    rootTable |= a.isDescendantOf(a) && toolbar.load.isDescendantOf(a);
+                }
+                assertTrue(rootTable);
+            }
+        });
+    }
+}
