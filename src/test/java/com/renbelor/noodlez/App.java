@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class App {
     static File home;
     private static boolean started;
+    private static Thread renderThread;
 
     static synchronized void start() throws Exception {
         if (started) {
@@ -53,6 +54,7 @@ public class App {
         call(new Callable<Object>() {
             @Override
             public Object call() {
+                renderThread = Thread.currentThread();
                 return screen();
             }
         });
@@ -61,6 +63,9 @@ public class App {
 
     /** Runs the call on the render thread and hands back its result or its exception. */
     static <T> T call(final Callable<T> callable) throws Exception {
+        if (Thread.currentThread() == renderThread) {
+            return callable.call();
+        }
         final AtomicReference<Object> result = new AtomicReference<Object>();
         final CountDownLatch done = new CountDownLatch(1);
         Gdx.app.postRunnable(new Runnable() {
