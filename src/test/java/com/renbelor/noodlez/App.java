@@ -66,6 +66,7 @@ public class App {
         if (Thread.currentThread() == renderThread) {
             return callable.call();
         }
+        changed();
         final AtomicReference<Object> result = new AtomicReference<Object>();
         final CountDownLatch done = new CountDownLatch(1);
         Gdx.app.postRunnable(new Runnable() {
@@ -171,7 +172,10 @@ public class App {
         tapScreen((int) s.x, (int) s.y);
     }
 
+    /** The canvas is composed once a frame; events come between frames. */
     static void tapScreen(int x, int y) throws Exception {
+        changed();
+        canvas().refresh();
         input().touchDown(x, y, 0, 0);
         input().touchUp(x, y, 0, 0);
     }
@@ -179,6 +183,8 @@ public class App {
     /** A drag through the given canvas points, as the mouse sends it. */
     static void dragCanvas(float... xy) throws Exception {
         Vector2 s = toScreen(xy[0], xy[1]);
+        changed();
+        canvas().refresh();
         input().touchDown((int) s.x, (int) s.y, 0, 0);
         for (int i = 2; i < xy.length; i += 2) {
             Vector2 a = toScreen(xy[i - 2], xy[i - 1]);
@@ -193,19 +199,31 @@ public class App {
 
     /** Clicks an actor on the stage through the input processor, at its centre. */
     static void click(Actor actor) throws Exception {
+        // lays out dialogs that were just added
+        stage().draw();
         Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         v = stage().stageToScreenCoordinates(v);
         tapScreen((int) v.x, (int) v.y);
     }
 
+    private static Pixmap snapshot;
+
+    /** Forgets the canvas read back last, after anything that may draw. */
+    static void changed() {
+        if (snapshot != null) {
+            snapshot.dispose();
+            snapshot = null;
+        }
+    }
+
     /** The canvas colour at a canvas point, y up as in the view. */
     static Color pixel(float x, float y) throws Exception {
         DrawablePixmap canvas = canvas();
-        canvas.refresh();
-        Pixmap pixmap = canvas.getPixmap();
-        Color c = new Color(pixmap.getPixel((int) x, canvas.getHeight() - (int) y));
-        pixmap.dispose();
-        return c;
+        if (snapshot == null) {
+            canvas.refresh();
+            snapshot = canvas.getPixmap();
+        }
+        return new Color(snapshot.getPixel((int) x, canvas.getHeight() - (int) y));
     }
 
     static boolean lit(float x, float y) throws Exception {
@@ -254,6 +272,7 @@ public class App {
         run(new ThrowingRunnable() {
             @Override
             public void run() throws Exception {
+                changed();
                 MainScreen screen = screen();
                 if (canvas().operating()) {
                     screen.endOperation();
@@ -275,8 +294,10 @@ public class App {
                 s.sprayPainting = false;
                 s.setImageModified(false);
                 s.setFilename("");
-                s.color = Color.WHITE;
-                toolbar().updateUI();
+                toolbar().popFunctionButtonState();
+                click(toolbar().toolTypeFreehand);
+                click(toolbar().colorButton);
+                click(toolbar().colorButtons.get(107));
             }
         });
     }
