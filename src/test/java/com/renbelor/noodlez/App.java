@@ -123,6 +123,23 @@ public class App {
         });
     }
 
+    /** Lets frames run until the condition holds, for flows that pass through updateUI or a worker thread. */
+    static void until(final Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!call(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void type(String text) {
+        for (char c : text.toCharArray()) {
+            input().keyTyped(c);
+        }
+    }
+
     static MainScreen screen() {
         return (MainScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
     }
