@@ -299,9 +299,12 @@ public class App {
                         a.remove();
                     }
                 }
-                screen.activityState = MainScreen.ActivityState.EDITING;
-                canvas().clear();
                 ToolSettings s = settings();
+                // back to the start size, through the new image flow
+                s.setNewImageDimensions(720, 900);
+                screen.activityState = MainScreen.ActivityState.NEW_IMAGE;
+                screen.activityState.handle(screen, MainScreen.ActivityState.Event.CREATE_NEW_IMAGE);
+                screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 s.toolType = ToolSettings.ToolType.FREEHAND;
                 s.mirrorType = ToolSettings.MirrorType.SINGULAR;
                 s.lineWidth = ToolSettings.LineWidth.NORMAL;

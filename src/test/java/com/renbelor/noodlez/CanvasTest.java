@@ -29,10 +29,6 @@ public class CanvasTest {
     @Before
     public void reset() throws Exception {
         App.reset();
-        App.run(() -> {
-            App.<Vector2>get(App.screen(), "anchorPoint").set(360, 450);
-            App.screen().resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        });
     }
 
     private static void ui(App.ThrowingRunnable r) throws Exception {
@@ -120,7 +116,10 @@ public class CanvasTest {
     public void pinchZoomsWithinItsLimitsButNotWhileAShapeIsDrawn() throws Exception {
         ui(() -> {
             float zoom = camera().zoom;
+            float x = camera().position.x;
             pinch(50, 150);
+            // the fingers' midpoint moved right, so the view scrolls with it
+            assertTrue(camera().position.x < x - 20);
             // fingers apart zoom in: from 100 to about 200 apart halves the zoom
             assertEquals(zoom * 100 / 200, camera().zoom, zoom * 0.1);
             assertFalse(App.screen().pinching);
@@ -133,7 +132,7 @@ public class CanvasTest {
                 pinch(200, 10);
             }
             assertEquals(10f, camera().zoom, 0.001);
-            App.screen().resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            App.reset();
             zoom = camera().zoom;
             App.click(App.toolbar().toolTypeBox);
             App.tapCanvas(100, 500);
