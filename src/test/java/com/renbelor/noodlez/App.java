@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 /**
  * Starts the program once per test run, as the launcher does, on a temporary user.home, and runs
@@ -257,19 +258,25 @@ public class App {
         return null;
     }
 
-    static TextButton button(Group group, String text) {
+    /** The first actor in the group's tree that the test accepts. */
+    @SuppressWarnings("unchecked")
+    static <T extends Actor> T find(Group group, Predicate<Actor> test) {
         for (Actor a : group.getChildren()) {
-            if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) {
-                return (TextButton) a;
+            if (test.test(a)) {
+                return (T) a;
             }
             if (a instanceof Group) {
-                TextButton b = button((Group) a, text);
-                if (b != null) {
-                    return b;
+                Actor found = find((Group) a, test);
+                if (found != null) {
+                    return (T) found;
                 }
             }
         }
         return null;
+    }
+
+    static TextButton button(Group group, String text) {
+        return find(group, a -> a instanceof TextButton && ((TextButton) a).getText().toString().equals(text));
     }
 
     static String labels(Group group) {

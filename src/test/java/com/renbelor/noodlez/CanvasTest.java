@@ -8,8 +8,6 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.ScreenUtils;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,21 +17,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The anchor, the view, undo and redo, the operation button and the toolbar band.
  */
-public class CanvasTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        App.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.reset();
-    }
-
-    private static void ui(App.ThrowingRunnable r) throws Exception {
-        App.run(r);
-    }
+public class CanvasTest extends ProgramTest {
 
     private static Vector2 anchor() throws Exception {
         return App.get(App.screen(), "anchorPoint");

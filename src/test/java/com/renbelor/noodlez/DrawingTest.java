@@ -2,8 +2,6 @@ package com.renbelor.noodlez;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -14,21 +12,7 @@ import static org.junit.Assert.assertTrue;
  * The drawing jobs, driven through the stage and the gesture detector, checked on the canvas
  * pixels. The canvas is 720x900 with the anchor in its centre (360, 450).
  */
-public class DrawingTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        App.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.reset();
-    }
-
-    private static void ui(App.ThrowingRunnable r) throws Exception {
-        App.run(r);
-    }
+public class DrawingTest extends ProgramTest {
 
     /** The anchor rotates copies in flipped canvas space, so in view space they turn the other way. */
     private static Vector2 rotated(float x, float y, float degrees) {
@@ -79,17 +63,24 @@ public class DrawingTest {
     }
 
     @Test
-    public void lineDragDrawsAStraightLine() throws Exception {
+    public void lineDragDrawsAStraightLineInEachMirrorMode() throws Exception {
         ui(() -> {
             Toolbar t = App.toolbar();
-            App.click(t.toolTypeLine);
-            App.click(t.mirrorTypeVertical);
-            // a bent drag still gives the straight line from where the pan starts to its end
-            App.dragCanvas(100, 600, 200, 600, 300, 800);
-            assertTrue(App.lit(220, 700));
-            assertFalse(App.lit(200, 600));
-            assertTrue(App.lit(500, 700));
-            assertFalse(App.canvas().operating());
+            ImageButton[] modes = {t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
+            for (ImageButton mode : modes) {
+                App.reset();
+                App.click(t.toolTypeLine);
+                App.click(mode);
+                // a bent drag still gives the straight line from where the pan starts to its end
+                App.dragCanvas(100, 600, 200, 600, 300, 800);
+                assertTrue(App.lit(220, 700));
+                assertFalse(App.lit(200, 600));
+                assertFalse(App.canvas().operating());
+                assertEquals(mode == t.mirrorTypeHorizontal || mode == t.mirrorTypeCircular, App.lit(220, 200));
+                assertEquals(mode == t.mirrorTypeVertical, App.lit(500, 700));
+                Vector2 r = rotated(220, 700, 216);
+                assertEquals(mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
+            }
         });
     }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -30,18 +31,16 @@ import static org.junit.Assert.assertTrue;
  * Save, load, delete, clear and the menu, through the toolbar and dialog buttons on the stage,
  * with the album in a temporary user.home.
  */
-public class MenuTest {
+public class MenuTest extends ProgramTest {
     private static File album;
 
     @BeforeClass
-    public static void start() throws Exception {
-        App.start();
+    public static void findAlbum() {
         album = new File(App.home, "Pictures/Noodlez");
     }
 
     @Before
-    public void reset() throws Exception {
-        App.reset();
+    public void emptyAlbum() {
         File pictures = new File(App.home, "Pictures");
         if (pictures.isFile()) {
             pictures.delete();
@@ -50,10 +49,6 @@ public class MenuTest {
         for (File f : album.listFiles()) {
             f.delete();
         }
-    }
-
-    private static void ui(App.ThrowingRunnable r) throws Exception {
-        App.run(r);
     }
 
     private static void click(String window, String button) throws Exception {
@@ -212,23 +207,7 @@ public class MenuTest {
     }
 
     private static List<String> list() throws Exception {
-        return find(App.window("Load image"), List.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(Group group, Class<?> type) {
-        for (Actor a : group.getChildren()) {
-            if (type.isInstance(a)) {
-                return (T) a;
-            }
-            if (a instanceof Group) {
-                T t = find((Group) a, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return App.find(App.window("Load image"), a -> a instanceof List);
     }
 
     @Test
@@ -367,37 +346,18 @@ public class MenuTest {
         waitFor("Privacy Policy");
         ui(() -> {
             Window w = App.window("Privacy Policy");
-            for (Label l : new Label[]{label(w, "Google Play Services"), label(w, "AdMob")}) {
-                l.fire(clickEvent(com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown));
-                l.fire(clickEvent(com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp));
+            for (String link : new String[]{"Google Play Services", "AdMob"}) {
+                Label l = App.find(w, a -> a instanceof Label && ((Label) a).getText().toString().equals(link));
+                // scrolled into view, as a reader does
+                ScrollPane pane = App.find(w, a -> a instanceof ScrollPane);
+                pane.scrollTo(l.getX(), l.getY(), l.getWidth(), l.getHeight());
+                pane.updateVisualScroll();
+                App.click(l);
             }
             assertEquals(2, opened.size());
             App.click(App.button(w, "Ok"));
             assertNull(App.window("Privacy Policy"));
         });
-    }
-
-    private static com.badlogic.gdx.scenes.scene2d.InputEvent clickEvent(com.badlogic.gdx.scenes.scene2d.InputEvent.Type type) {
-        com.badlogic.gdx.scenes.scene2d.InputEvent e = new com.badlogic.gdx.scenes.scene2d.InputEvent();
-        e.setType(type);
-        e.setStageX(0);
-        e.setStageY(0);
-        return e;
-    }
-
-    private static Label label(Group group, String text) {
-        for (Actor a : group.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) {
-                return (Label) a;
-            }
-            if (a instanceof Group) {
-                Label l = label((Group) a, text);
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -4,8 +4,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,21 +16,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Colouring, brushes and the fill and picker tools, through the toolbar and the canvas.
  */
-public class ToolsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        App.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.reset();
-    }
-
-    private static void ui(App.ThrowingRunnable r) throws Exception {
-        App.run(r);
-    }
+public class ToolsTest extends ProgramTest {
 
     private static boolean near(Color a, Color b) {
         return Math.abs(a.r - b.r) < 0.02f && Math.abs(a.g - b.g) < 0.02f && Math.abs(a.b - b.b) < 0.02f;
