@@ -14,27 +14,41 @@ import static org.junit.Assert.assertTrue;
  */
 public class DrawingTest extends ProgramTest {
 
-    /** The anchor rotates copies in flipped canvas space, so in view space they turn the other way. */
-    private static Vector2 rotated(float x, float y, float degrees) {
-        return new Vector2(x - 360, y - 450).rotateDeg(-degrees).add(360, 450);
+    private static ImageButton[] modes() throws Exception {
+        Toolbar t = App.toolbar();
+        return new ImageButton[]{t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
+    }
+
+    /** A fresh canvas with the tool and the mirror mode chosen on the toolbar. */
+    private static void choose(ImageButton tool, ImageButton mode) throws Exception {
+        App.reset();
+        App.click(tool);
+        App.click(mode);
+    }
+
+    /**
+     * The copies the mode makes of a lit point: about the anchor's horizontal and vertical lines,
+     * or turned by fifths around it. The anchor turns copies in flipped canvas space, so in view
+     * space they turn the other way. Circular boxes and circles have no mirrored copies.
+     */
+    private static void assertCopies(ImageButton mode, float x, float y, boolean circularMirrors) throws Exception {
+        Toolbar t = App.toolbar();
+        String what = mode.getUserObject().toString();
+        assertTrue(what, App.lit(x, y));
+        assertEquals(what, mode == t.mirrorTypeHorizontal || mode == t.mirrorTypeCircular && circularMirrors, App.lit(x, 900 - y));
+        assertEquals(what, mode == t.mirrorTypeVertical, App.lit(720 - x, y));
+        Vector2 r = new Vector2(x - 360, y - 450).rotateDeg(-72).add(360, 450);
+        assertEquals(what, mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
     }
 
     @Test
     public void freehandDragDrawsInEachMirrorMode() throws Exception {
         ui(() -> {
-            Toolbar t = App.toolbar();
-            ImageButton[] modes = {t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
-            for (ImageButton mode : modes) {
-                App.reset();
-                App.click(t.toolTypeFreehand);
-                App.click(mode);
+            for (ImageButton mode : modes()) {
+                choose(App.toolbar().toolTypeFreehand, mode);
                 App.dragCanvas(100, 700, 200, 750, 300, 700);
-                assertTrue(App.lit(200, 750));
                 assertFalse(App.lit(200, 500));
-                assertEquals(mode == t.mirrorTypeHorizontal || mode == t.mirrorTypeCircular, App.lit(200, 150));
-                assertEquals(mode == t.mirrorTypeVertical, App.lit(520, 750));
-                Vector2 r = rotated(200, 750, 72);
-                assertEquals(mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
+                assertCopies(mode, 200, 750, true);
             }
         });
     }
@@ -43,20 +57,13 @@ public class DrawingTest extends ProgramTest {
     public void clickDrawsOneDotInEachMirrorMode() throws Exception {
         ui(() -> {
             Toolbar t = App.toolbar();
-            ImageButton[] modes = {t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
             for (ImageButton tool : new ImageButton[]{t.toolTypeFreehand, t.toolTypeLine}) {
-                for (ImageButton mode : modes) {
-                    App.reset();
-                    App.click(tool);
-                    App.click(mode);
+                for (ImageButton mode : modes()) {
+                    choose(tool, mode);
                     App.tapCanvas(200, 700);
-                    assertTrue(App.lit(200, 700));
                     assertFalse(App.lit(200, 715));
-                    assertEquals(mode == t.mirrorTypeHorizontal || mode == t.mirrorTypeCircular, App.lit(200, 200));
-                    assertEquals(mode == t.mirrorTypeVertical, App.lit(520, 700));
-                    Vector2 r = rotated(200, 700, 144);
-                    assertEquals(mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
                     assertFalse(App.canvas().operating());
+                    assertCopies(mode, 200, 700, true);
                 }
             }
         });
@@ -65,21 +72,13 @@ public class DrawingTest extends ProgramTest {
     @Test
     public void lineDragDrawsAStraightLineInEachMirrorMode() throws Exception {
         ui(() -> {
-            Toolbar t = App.toolbar();
-            ImageButton[] modes = {t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
-            for (ImageButton mode : modes) {
-                App.reset();
-                App.click(t.toolTypeLine);
-                App.click(mode);
+            for (ImageButton mode : modes()) {
+                choose(App.toolbar().toolTypeLine, mode);
                 // a bent drag still gives the straight line from where the pan starts to its end
                 App.dragCanvas(100, 600, 200, 600, 300, 800);
-                assertTrue(App.lit(220, 700));
                 assertFalse(App.lit(200, 600));
                 assertFalse(App.canvas().operating());
-                assertEquals(mode == t.mirrorTypeHorizontal || mode == t.mirrorTypeCircular, App.lit(220, 200));
-                assertEquals(mode == t.mirrorTypeVertical, App.lit(500, 700));
-                Vector2 r = rotated(220, 700, 216);
-                assertEquals(mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
+                assertCopies(mode, 220, 700, true);
             }
         });
     }
@@ -106,28 +105,20 @@ public class DrawingTest extends ProgramTest {
     public void shapesAreCopiedInEachMirrorMode() throws Exception {
         ui(() -> {
             Toolbar t = App.toolbar();
-            ImageButton[] modes = {t.mirrorTypeSingular, t.mirrorTypeHorizontal, t.mirrorTypeVertical, t.mirrorTypeCircular};
             for (ImageButton tool : new ImageButton[]{t.toolTypeBox, t.toolTypeCircle, t.toolTypeCurve}) {
-                for (ImageButton mode : modes) {
-                    App.reset();
-                    App.click(tool);
-                    App.click(mode);
+                for (ImageButton mode : modes()) {
+                    choose(tool, mode);
                     // box corners, circle centre and edge, curve ends; then finish unchanged
                     App.tapCanvas(150, 650);
                     App.tapCanvas(250, 650);
                     while (App.canvas().operating()) {
                         App.tapCanvas(tool == t.toolTypeCurve ? 200 : 500, 650);
                     }
-                    float x = tool == t.toolTypeCircle ? 150 : 200;
-                    float y = tool == t.toolTypeCircle ? 750 : 650;
-                    String what = tool.getUserObject() + " " + mode.getUserObject();
-                    assertTrue(what, App.lit(x, y));
-                    // circular boxes and circles are turned copies only, curves have mirrors too
-                    boolean circularMirror = mode == t.mirrorTypeCircular && tool == t.toolTypeCurve;
-                    assertEquals(what, mode == t.mirrorTypeHorizontal || circularMirror, App.lit(x, 900 - y));
-                    assertEquals(what, mode == t.mirrorTypeVertical, App.lit(720 - x, y));
-                    Vector2 r = rotated(x, y, 72);
-                    assertEquals(what, mode == t.mirrorTypeCircular, App.lit(r.x, r.y));
+                    if (tool == t.toolTypeCircle) {
+                        assertCopies(mode, 150, 750, false);
+                    } else {
+                        assertCopies(mode, 200, 650, tool == t.toolTypeCurve);
+                    }
                 }
             }
         });
