@@ -2522,10 +2522,9 @@ public class MainScreen implements
             return false;
         }
 
-        if (hudViewport.unproject(new Vector3(x, y, 0)).y < 256) {
-            // Ignore touches in the bottom part of the HUD
-            return false;
-        }
+        // A drag that ends in the bottom part of the HUD adds no point there, but it still ends,
+        // so a stroke does not stay open with the toolbar disabled.
+        boolean inHud = hudViewport.unproject(new Vector3(x, y, 0)).y < 256;
 
         Vector3 tmpPos = viewport.unproject(new Vector3(x, y, 0));
         Vector2 position = new Vector2(tmpPos.x, tmpPos.y);
@@ -2536,6 +2535,9 @@ public class MainScreen implements
         // For shapes, lifting the finger adds the final point and may complete the shape. For
         // strokes and lines, it ends the running operation.
         if (toolSettings.toolType == ToolSettings.ToolType.CURVE || toolSettings.toolType == ToolSettings.ToolType.BOX || toolSettings.toolType == ToolSettings.ToolType.CIRCLE) {
+            if (inHud) {
+                return false;
+            }
             drawablePixmap.addPosition(position, true);
             if (drawablePixmap.operationComplete()) {
                 endOperation();

@@ -211,6 +211,13 @@ public class CanvasTest extends ProgramTest {
             assertFalse(App.lit(inBand.x, inBand.y));
             assertFalse(App.lit(inBand.x + 15, inBand.y));
             assertTrue(App.lit(aboveBand.x, aboveBand.y));
+            // a stroke dragged into the band ends there, and the toolbar comes back
+            App.input().touchDown((int) above.x + 100, (int) above.y - 100, 0, 0);
+            App.input().touchDragged((int) above.x + 100, (int) above.y, 0);
+            App.input().touchDragged((int) band.x + 100, (int) band.y, 0);
+            App.input().touchUp((int) band.x + 100, (int) band.y, 0, 0);
+            assertFalse(App.canvas().operating());
+            assertFalse(App.toolbar().save.isDisabled());
         });
     }
 }
