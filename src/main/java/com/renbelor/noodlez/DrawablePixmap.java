@@ -336,6 +336,9 @@ public class DrawablePixmap implements Disposable {
 
         Pixmap pixmap = getPixmap();
         Color color = new Color(pixmap.getPixel((int) fixedPosition.x, (int) fixedPosition.y));
+        // The layers hold premultiplied colour shown over black, so the colour seen is the RGB as
+        // it is; an empty spot would otherwise give a transparent colour that draws nothing.
+        color.a = 1;
         pixmap.dispose();
         return color;
     }

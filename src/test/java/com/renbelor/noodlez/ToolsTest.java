@@ -72,6 +72,11 @@ public class ToolsTest extends ProgramTest {
             // a drag takes the colour under it too
             App.dragCanvas(500, 300, 600, 300);
             assertTrue(near(Color.BLACK, App.settings().getColor()));
+            // the black shown on an empty canvas draws as black
+            App.click(t.toolTypeFreehand);
+            App.click(t.lineWidthThin);
+            App.tapCanvas(200, 600);
+            assertTrue(near(Color.BLACK, App.pixel(200, 600)));
         });
     }
 
