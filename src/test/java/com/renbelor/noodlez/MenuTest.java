@@ -196,7 +196,7 @@ public class MenuTest extends ProgramTest {
             App.click(App.button(App.window("Load image"), "Load"));
         });
         waitFor("Error");
-        ui(() -> assertTrue(App.labels(App.window("Error")).contains("The image was not loaded!\n")));
+        ui(() -> assertTrue(App.labels(App.window("Error")).contains("The image was not loaded!\n" + App.settings().getLastErrorMessage())));
         editing();
         click("Error", "Ok");
         press("load");
@@ -369,7 +369,7 @@ public class MenuTest extends ProgramTest {
         enterName("dir");
         click("File exists", "Yes");
         waitFor("Error");
-        ui(() -> assertTrue(App.labels(App.window("Error")).contains("The image was not saved!\n")));
+        ui(() -> assertTrue(App.labels(App.window("Error")).contains("The image was not saved!\n" + App.settings().getLastErrorMessage())));
         editing();
         click("Error", "Ok");
         // no Pictures folder can be made
