@@ -11,8 +11,13 @@ import java.io.File;
  */
 public class DesktopStorageHandling implements StorageHandling {
 
+    /**
+     * Made when missing; where that fails (a file stands in its place), it is no directory.
+     */
     private File getPicturesDir() {
-        return new File(System.getProperty("user.home"), "Pictures");
+        File dir = new File(System.getProperty("user.home"), "Pictures");
+        dir.mkdirs();
+        return dir;
     }
 
     @Override
@@ -25,14 +30,12 @@ public class DesktopStorageHandling implements StorageHandling {
     @Override
     public boolean isExternalStorageWritable() {
         File dir = getPicturesDir();
-        dir.mkdirs();
         return dir.isDirectory() && dir.canWrite();
     }
 
     @Override
     public boolean isExternalStorageReadable() {
         File dir = getPicturesDir();
-        dir.mkdirs();
         return dir.isDirectory() && dir.canRead();
     }
 
