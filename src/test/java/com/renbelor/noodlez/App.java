@@ -181,8 +181,7 @@ public class App {
 
     /** Input coordinates of a point of the 720x1280 HUD. */
     static Vector2 hudToScreen(float x, float y) throws Exception {
-        Vector2 v = stage().stageToScreenCoordinates(new Vector2(x, y));
-        return v;
+        return stage().stageToScreenCoordinates(new Vector2(x, y));
     }
 
     static void tapCanvas(float x, float y) throws Exception {
@@ -191,9 +190,13 @@ public class App {
     }
 
     /** The canvas is composed once a frame; events come between frames. */
-    static void tapScreen(int x, int y) throws Exception {
+    private static void betweenFrames() throws Exception {
         changed();
         canvas().refresh();
+    }
+
+    static void tapScreen(int x, int y) throws Exception {
+        betweenFrames();
         input().touchDown(x, y, 0, 0);
         input().touchUp(x, y, 0, 0);
     }
@@ -201,8 +204,7 @@ public class App {
     /** A drag through the given canvas points, as the mouse sends it. */
     static void dragCanvas(float... xy) throws Exception {
         Vector2 s = toScreen(xy[0], xy[1]);
-        changed();
-        canvas().refresh();
+        betweenFrames();
         input().touchDown((int) s.x, (int) s.y, 0, 0);
         for (int i = 2; i < xy.length; i += 2) {
             Vector2 a = toScreen(xy[i - 2], xy[i - 1]);
@@ -321,7 +323,6 @@ public class App {
                 s.sprayPainting = false;
                 s.setImageModified(false);
                 s.setFilename("");
-                toolbar().popFunctionButtonState();
                 click(toolbar().toolTypeFreehand);
                 click(toolbar().colorButton);
                 click(toolbar().colorButtons.get(107));

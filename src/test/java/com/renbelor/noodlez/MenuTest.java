@@ -173,12 +173,8 @@ public class MenuTest extends ProgramTest {
         waitFor("Save your work?");
         click("Save your work?", "No");
         waitFor("Load image");
-        ui(() -> {
-            List<String> list = list();
-            assertTrue(list.getItems().contains("b.png", false));
-            list.setSelected("b.png");
-            App.click(App.button(App.window("Load image"), "Load"));
-        });
+        ui(() -> assertTrue(list().getItems().contains("b.png", false)));
+        pick("b.png", "Load");
         editing();
         App.until(() -> App.canvas().getWidth() == 100);
         ui(() -> {
@@ -191,10 +187,7 @@ public class MenuTest extends ProgramTest {
         // a file that is not an image
         press("load");
         waitFor("Load image");
-        ui(() -> {
-            list().setSelected("c.png");
-            App.click(App.button(App.window("Load image"), "Load"));
-        });
+        pick("c.png", "Load");
         waitFor("Error");
         ui(() -> assertTrue(App.labels(App.window("Error")).contains("The image was not loaded!\n" + App.settings().getLastErrorMessage())));
         editing();
@@ -210,24 +203,26 @@ public class MenuTest extends ProgramTest {
         return App.find(App.window("Load image"), a -> a instanceof List);
     }
 
+    /** Selects a file in the load list and presses one of the list's buttons. */
+    private static void pick(String name, String button) throws Exception {
+        ui(() -> {
+            list().setSelected(name);
+            App.click(App.button(App.window("Load image"), button));
+        });
+    }
+
     @Test
     public void deleteFromTheLoadList() throws Exception {
         new FileHandle(new File(album, "gone.png")).writeString("x", false);
         new FileHandle(new File(album, "kept.png")).writeString("x", false);
         press("load");
         waitFor("Load image");
-        ui(() -> {
-            list().setSelected("gone.png");
-            App.click(App.button(App.window("Load image"), "Delete"));
-        });
+        pick("gone.png", "Delete");
         waitFor("Are you sure?");
         click("Are you sure?", "Cancel");
         waitFor("Load image");
         assertTrue(new File(album, "gone.png").exists());
-        ui(() -> {
-            list().setSelected("gone.png");
-            App.click(App.button(App.window("Load image"), "Delete"));
-        });
+        pick("gone.png", "Delete");
         click("Are you sure?", "Delete");
         waitFor("Load image");
         assertFalse(new File(album, "gone.png").exists());
