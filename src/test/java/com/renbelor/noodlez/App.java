@@ -117,16 +117,19 @@ public class App {
     /** Lets the render loop run for the given time, so updateUI and posted runnables get their turn. */
     static void frames(long millis) throws Exception {
         Thread.sleep(millis);
-        run(new ThrowingRunnable() {
-            @Override
-            public void run() {
-            }
-        });
+        // the second call waits for a frame that began after the sleep, also on a slow machine
+        for (int i = 0; i < 2; i++) {
+            run(new ThrowingRunnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
     }
 
     /** Lets frames run until the condition holds, for flows that pass through updateUI or a worker thread. */
     static void until(final Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!call(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

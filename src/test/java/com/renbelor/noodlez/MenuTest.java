@@ -78,8 +78,10 @@ public class MenuTest extends ProgramTest {
         click("Enter filename", "Okay");
     }
 
+    /** Waits until the save thread's result has been posted back, so the file is whole. */
     private static void saved(String name) throws Exception {
-        App.until(() -> new File(album, name).exists() && !App.settings().isImageModified());
+        App.until(() -> App.screen().activityState == MainScreen.ActivityState.EDITING
+                && new File(album, name).exists() && !App.settings().isImageModified());
     }
 
     @Test
@@ -92,7 +94,6 @@ public class MenuTest extends ProgramTest {
         // only letters and digits, at most 20
         enterName("my pic-ture_123456789012345");
         saved("mypicture12345678901.png");
-        editing();
         Pixmap png = new Pixmap(new FileHandle(new File(album, "mypicture12345678901.png")));
         assertEquals(720, png.getWidth());
         assertEquals(900, png.getHeight());
@@ -104,12 +105,10 @@ public class MenuTest extends ProgramTest {
         press("save");
         App.frames(300);
         ui(() -> assertNull(App.window("Enter filename")));
-        App.until(() -> {
-            Pixmap p = new Pixmap(new FileHandle(new File(album, "mypicture12345678901.png")));
-            boolean lit = (p.getPixel(200, 800) >>> 8) == 0xffffff;
-            p.dispose();
-            return lit;
-        });
+        saved("mypicture12345678901.png");
+        png = new Pixmap(new FileHandle(new File(album, "mypicture12345678901.png")));
+        assertTrue((png.getPixel(200, 800) >>> 8) == 0xffffff);
+        png.dispose();
     }
 
     @Test
@@ -149,7 +148,6 @@ public class MenuTest extends ProgramTest {
         menu("Save as");
         enterName("second");
         saved("second.png");
-        editing();
     }
 
     @Test
