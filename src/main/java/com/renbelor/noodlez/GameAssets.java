@@ -26,7 +26,7 @@ public class GameAssets {
 
         FreetypeFontLoader.FreeTypeFontLoaderParameter font = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
         font.fontFileName = "Text.ttf";
-        font.fontParameters.size = 28;
+        font.fontParameters.size = 24;
         manager.load("Text.ttf", BitmapFont.class, font);
         manager.load("game.atlas", TextureAtlas.class);
         manager.finishLoading();
