@@ -1,17 +1,11 @@
 package com.renbelor.noodlez;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-public class StartTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        App.start();
-    }
+public class StartTest extends ProgramTest {
 
     @Test
     public void showsMainScreenWithItsToolbar() throws Exception {
