@@ -125,6 +125,40 @@ public class DrawingTest extends ProgramTest {
     }
 
     @Test
+    public void mirroredBoxesAndCirclesTurnTheOtherWay() throws Exception {
+        ui(() -> {
+            Toolbar t = App.toolbar();
+            for (ImageButton mode : new ImageButton[]{t.mirrorTypeHorizontal, t.mirrorTypeVertical}) {
+                for (ImageButton tool : new ImageButton[]{t.toolTypeBox, t.toolTypeCircle}) {
+                    choose(tool, mode);
+                    // centred on (150, 650): a box 200x100, or a circle of radius 100 widened
+                    boolean box = tool == t.toolTypeBox;
+                    App.tapCanvas(box ? 50 : 150, box ? 600 : 650);
+                    App.tapCanvas(250, box ? 700 : 650);
+                    if (!box) {
+                        App.dragCanvas(250, 650, 350, 650);
+                    }
+                    // a turn of 30 degrees, from a start level with the centre
+                    App.dragCanvas(350, 650, 450, 650, 350, 650 + 200 * (float) Math.tan(Math.PI / 6));
+                    assertFalse(App.canvas().operating());
+                    // the end of the short axis lies at one of two points; the copy has its mirror
+                    float half = box ? 50 : 100, dx = half / 2, y = 650 + half * (float) Math.cos(Math.PI / 6);
+                    String what = tool.getUserObject() + " " + mode.getUserObject();
+                    boolean left = App.lit(150 - dx, y);
+                    assertTrue(what, left != App.lit(150 + dx, y));
+                    if (mode == t.mirrorTypeHorizontal) {
+                        assertEquals(what, left, App.lit(150 - dx, 900 - y));
+                        assertEquals(what, !left, App.lit(150 + dx, 900 - y));
+                    } else {
+                        assertEquals(what, left, App.lit(570 + dx, y));
+                        assertEquals(what, !left, App.lit(570 - dx, y));
+                    }
+                }
+            }
+        });
+    }
+
+    @Test
     public void circleIsSquashedThenRotated() throws Exception {
         ui(() -> {
             App.click(App.toolbar().toolTypeCircle);

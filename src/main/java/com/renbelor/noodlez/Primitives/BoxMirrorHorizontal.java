@@ -140,14 +140,14 @@ public class BoxMirrorHorizontal extends DrawingPrimitive
 
             addPoints(curvePoints.get(0), p1, p2, p3, p4, angle);
 
-            // Corners are mirrored before rotation. The copy then gets the same angle about its
-            // own centre, turning in the same direction as the original.
+            // Corners are mirrored before rotation. The copy then turns the other way about its own
+            // centre, so it stays the original's mirror image.
             p1 = mirrorOnAnchorXAxis(p1, anchorPoint);
             p2 = mirrorOnAnchorXAxis(p2, anchorPoint);
             p3 = mirrorOnAnchorXAxis(p3, anchorPoint);
             p4 = mirrorOnAnchorXAxis(p4, anchorPoint);
 
-            addPoints(curvePoints.get(1), p1, p2, p3, p4, angle);
+            addPoints(curvePoints.get(1), p1, p2, p3, p4, -angle);
         }
 
         clearColors();

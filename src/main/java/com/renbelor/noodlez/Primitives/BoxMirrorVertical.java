@@ -140,14 +140,14 @@ public class BoxMirrorVertical extends DrawingPrimitive
 
             addPoints(curvePoints.get(0), p1, p2, p3, p4, angle);
 
-            // Mirroring happens before rotation. The copy then turns by the same angle, in the
-            // same direction, about its own centre.
+            // Mirroring happens before rotation. The copy then turns by the same angle the other
+            // way about its own centre, so it stays the original's mirror image.
             p1 = mirrorOnAnchorYAxis(p1, anchorPoint);
             p2 = mirrorOnAnchorYAxis(p2, anchorPoint);
             p3 = mirrorOnAnchorYAxis(p3, anchorPoint);
             p4 = mirrorOnAnchorYAxis(p4, anchorPoint);
 
-            addPoints(curvePoints.get(1), p1, p2, p3, p4, angle);
+            addPoints(curvePoints.get(1), p1, p2, p3, p4, -angle);
         }
 
         clearColors();

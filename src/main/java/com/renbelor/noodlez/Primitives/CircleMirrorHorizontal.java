@@ -129,11 +129,12 @@ public class CircleMirrorHorizontal extends DrawingPrimitive{
 			
 			addPoints(curvePoints.get(0),p1, p2,angle);
 			
-			// Mirroring centre and radius end gives the second outline the same radii and angle.
+			// Mirroring centre and radius end gives the second outline the same radii; it turns the
+			// other way.
 			p1 = mirrorOnAnchorXAxis(p1, anchorPoint);
 			p2 = mirrorOnAnchorXAxis(p2, anchorPoint);
 			
-			float flippedAngle = angle;
+			float flippedAngle = -angle;
 			
 			addPoints(curvePoints.get(1),p1, p2,flippedAngle);
 		}

@@ -127,11 +127,11 @@ public class CircleMirrorVertical extends DrawingPrimitive{
 			
 			addPoints(curvePoints.get(0),p1, p2,angle);
 			
-			// The mirrored pair reuses the same radii and angle for the second outline.
+			// The mirrored pair reuses the same radii, turned the other way, for the second outline.
 			p1 = mirrorOnAnchorYAxis(p1, anchorPoint);
 			p2 = mirrorOnAnchorYAxis(p2, anchorPoint);
 			
-			float flippedAngle = angle;
+			float flippedAngle = -angle;
 			
 			addPoints(curvePoints.get(1),p1, p2,flippedAngle);
 		}
