@@ -199,7 +199,8 @@ public class MainScreen implements
                         screen.setState(EDITING);
                         break;
                     case CREATE_NEW_IMAGE:
-                        // Replace the old pixmap with a new one
+                        // Replace the old pixmap with a new one, releasing the old one's buffers
+                        screen.drawablePixmap.dispose();
                         screen.drawablePixmap = new DrawablePixmap(screen.toolSettings.getNewImageWidth(), screen.toolSettings.getNewImageHeight(), Pixmap.Format.RGBA8888, screen.atlas);
                         // Camera zoom and the anchor are derived from the new pixmap's size, so
                         // these calls must follow the assignment above.
@@ -858,7 +859,8 @@ public class MainScreen implements
                         public void run() {
                             Texture texture = new Texture(handle);
                             // The new canvas takes the loaded image's size, not the size set in
-                            // the New image dialog.
+                            // the New image dialog. The old canvas's buffers are released first.
+                            drawablePixmap.dispose();
                             drawablePixmap = new DrawablePixmap(texture.getWidth(), texture.getHeight(), Pixmap.Format.RGBA8888, atlas);
                             drawablePixmap.newImageFromTexture(texture);
                             // centerCamera and centerAnchorPoint read the size of the current

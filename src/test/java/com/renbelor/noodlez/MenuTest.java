@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Net;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -172,10 +173,12 @@ public class MenuTest extends ProgramTest {
         click("Save your work?", "No");
         waitFor("Load image");
         ui(() -> assertTrue(list().getItems().contains("b.png", false)));
+        DrawablePixmap old = App.canvas();
         pick("b.png", "Load");
         editing();
         App.until(() -> App.canvas().getWidth() == 100);
         ui(() -> {
+            assertEquals(0, App.<Texture>get(old, "displayTexture").getTextureObjectHandle());
             assertEquals(60, App.canvas().getHeight());
             assertEquals("b.png", App.settings().getFilename());
             assertEquals(50, App.<Vector2>get(App.screen(), "anchorPoint").x, 0.01);
@@ -298,8 +301,11 @@ public class MenuTest extends ProgramTest {
             App.stage().setKeyboardFocus(fields.get(1));
             App.type("2049");
             assertEquals("204", fields.get(1).getText());
+            DrawablePixmap old = App.canvas();
             App.click(App.button(App.window("New image"), "Okay"));
             assertNull(App.window("New image"));
+            // the replaced canvas has released its buffers
+            assertEquals(0, App.<Texture>get(old, "displayTexture").getTextureObjectHandle());
             assertEquals(300, App.canvas().getWidth());
             assertEquals(204, App.canvas().getHeight());
             assertEquals(102, App.<Vector2>get(App.screen(), "anchorPoint").y, 0.01);
