@@ -200,11 +200,13 @@ public class Toolbar {
                 updateUI();
 
                 // updateUI has already run with the previous colorization, so the palette button
-                // is checked here directly. Rainbow and icon colouring stay disabled while bucket
-                // fill is the tool.
+                // is checked here directly, and the others unchecked. Rainbow and icon colouring
+                // stay disabled while bucket fill is the tool.
                 if (toolSettings.toolType == ToolSettings.ToolType.BUCKET_FILL) {
                     toolSettings.colorization = ToolSettings.Colorization.PALETTE;
                     colorButton.setChecked(true);
+                    colorRainbowButton.setChecked(false);
+                    colorIconButton.setChecked(false);
                     colorRainbowButton.setDisabled(true);
                     colorIconButton.setDisabled(true);
                 } else {

@@ -20,11 +20,11 @@ public class ColorUtils {
         p = v * (1 - s);
         q = v * (1 - s * f);
         t = v * (1 - s * (1 - f));
-        // h = 360 gives sector 6, which falls into default with f = 0 and yields the same red as h
-        // = 0.
+        // h = 360 gives sector 6, which takes sector 0's formula with f = 0 and yields the same red
+        // as h = 0.
         switch(i) {
             // Rounding to 0..255 limits each channel to 8-bit steps.
-            case 0: r = (int) Math.round(255 * v); g =  (int) Math.round(255 * t); b =  (int) Math.round(255 * p); break;
+            case 0: case 6: r = (int) Math.round(255 * v); g =  (int) Math.round(255 * t); b =  (int) Math.round(255 * p); break;
             case 1: r = (int) Math.round(255 * q); g =  (int) Math.round(255 * v); b =  (int) Math.round(255 * p); break;
             case 2: r = (int) Math.round(255 * p); g =  (int) Math.round(255 * v); b =  (int) Math.round(255 * t); break;
             case 3: r = (int) Math.round(255 * p); g =  (int) Math.round(255 * q); b =  (int) Math.round(255 * v); break;

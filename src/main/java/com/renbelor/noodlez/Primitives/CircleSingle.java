@@ -35,7 +35,7 @@ public class CircleSingle extends DrawingPrimitive{
 		setNeedRedraw(true);
 		this.spacing = toolSettings.getLineWidth().getWidth() / 5;
 		
-		this.setType(Type.BOX_SINGLE);
+		this.setType(Type.CIRCLE_SINGLE);
 	}
 	
 	@Override
