@@ -19,7 +19,7 @@ public class StartTest extends ProgramTest {
                 assertTrue(toolbar.colorButton.getStage() == App.stage());
                 boolean rootTable = false;
                 for (Actor a : App.stage().getActors()) {
-                    rootTable |= a.isDescendantOf(a) && toolbar.load.isDescendantOf(a);
+                    rootTable |= toolbar.load.isDescendantOf(a);
                 }
                 assertTrue(rootTable);
             }

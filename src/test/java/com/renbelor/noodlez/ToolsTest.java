@@ -1,6 +1,7 @@
 package com.renbelor.noodlez;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -92,16 +93,16 @@ public class ToolsTest extends ProgramTest {
             assertNotSame(before, t.colorButton.getStyle().imageUp);
         });
         // slide from one swatch over the next
-        com.badlogic.gdx.math.Vector2 a = App.call(() -> swatch(20).localToStageCoordinates(new com.badlogic.gdx.math.Vector2(10, 10)));
+        Vector2 a = App.call(() -> swatch(20).localToStageCoordinates(new Vector2(10, 10)));
         ui(() -> {
-            com.badlogic.gdx.math.Vector2 s = App.stage().stageToScreenCoordinates(a.cpy());
+            Vector2 s = App.stage().stageToScreenCoordinates(a.cpy());
             App.input().touchDown((int) s.x, (int) s.y, 0, 0);
             s = App.stage().stageToScreenCoordinates(a.cpy().add(40, 0));
             App.input().touchDragged((int) s.x, (int) s.y, 0);
         });
         App.frames(400);
         ui(() -> {
-            com.badlogic.gdx.math.Vector2 s = App.stage().stageToScreenCoordinates(a.cpy().add(40, 0));
+            Vector2 s = App.stage().stageToScreenCoordinates(a.cpy().add(40, 0));
             App.input().touchUp((int) s.x, (int) s.y, 0, 0);
             assertTrue(near(swatchColor(22), App.settings().getColor()));
             int checked = 0;
