@@ -50,7 +50,7 @@ public class UniformPointMapper {
 	}
 	
 	public Vector2 map(float targetLength) {
-		float currentLegth = 0.0f;
+		float currentLength = 0.0f;
 		//Check the boundaries first
 		if (targetLength > length || targetLength < 0) return null;
 		
@@ -63,18 +63,18 @@ public class UniformPointMapper {
 		int i = 0;
 		float delta = 0.0f;
 		// Adds up segment lengths until the running total reaches the target.
-		while(targetLength > currentLegth) {
+		while(targetLength > currentLength) {
 			i++;
 			if (i > arcLengths.size()-1) {
-				 Gdx.app.log("Error!","Target length is larger than all delta lengths together, this shouldn't happen! TargetLength=" + targetLength + " sum=" + currentLegth + " length=" + length);
+				 Gdx.app.log("Error!","Target length is larger than all delta lengths together, this shouldn't happen! TargetLength=" + targetLength + " sum=" + currentLength + " length=" + length);
 				 return null;
 			 }
 			delta = arcLengths.get(i);
-			currentLegth += delta;
+			currentLength += delta;
 		}
 		
 		// Length up to the start of the segment containing the target
-		float actualTargetDeltaLength = (currentLegth-delta);	
+		float actualTargetDeltaLength = (currentLength-delta);	
 		if (i == 0) {
 			return points.get(0);
 		} else {

@@ -45,7 +45,7 @@ public class CurveCircular extends DrawingPrimitive {
     }
 
     @Override
-    public void addPosition(Vector2 position, boolean genersateResult) {
+    public void addPosition(Vector2 position, boolean generateResult) {
         for(int i = 0; i < divisions*2; i+=2) {
             // i/2 is the copy number; divisions = 4 gives 0, 90, 180 and 270 degrees.
             float degrees = (360f/divisions)*i/2;
@@ -62,7 +62,7 @@ public class CurveCircular extends DrawingPrimitive {
             tempIndex++;
 
         // Only fixed positions advance the slot; the last slot is 3.
-        if(genersateResult && fixedIndex<3) {
+        if(generateResult && fixedIndex<3) {
             fixedIndex++;
             if(fixedIndex < 2)
                 setCurrentOperation(ToolSettings.CurrentOperation.DRAWING);

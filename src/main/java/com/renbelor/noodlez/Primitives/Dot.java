@@ -15,7 +15,7 @@ public class Dot extends DrawingPrimitive {
     }
 
     @Override
-    public void addPosition(Vector2 position, boolean genersateResuult) {
+    public void addPosition(Vector2 position, boolean generateResult) {
         // When roomForMore() says no, the position is dropped without a color.
         if(!roomForMore())
             return;

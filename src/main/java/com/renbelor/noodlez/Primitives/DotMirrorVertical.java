@@ -25,7 +25,7 @@ public class DotMirrorVertical extends DrawingPrimitive {
     }
 
     @Override
-    public void addPosition(Vector2 position, boolean genersateResult) {
+    public void addPosition(Vector2 position, boolean generateResult) {
         if(!roomForMore())
             return;
 
