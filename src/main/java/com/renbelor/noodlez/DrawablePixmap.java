@@ -193,7 +193,7 @@ public class DrawablePixmap implements Disposable {
         fixedPosition.x = position.x;
         // Input y counts down from the top and framebuffer y counts up from the bottom: with a
         // 600-pixel-high buffer, y 100 becomes 500.
-        fixedPosition.y = (float) displayBuffer.getHeight() - position.y;
+        fixedPosition.y = displayBuffer.getHeight() - position.y;
 
         settings.setImageModified(true);
 
@@ -320,7 +320,7 @@ public class DrawablePixmap implements Disposable {
     public void addPosition(Vector2 position, boolean newStroke) {
         Vector2 fixedPosition = new Vector2();
         fixedPosition.x = position.x;
-        fixedPosition.y = (float) displayBuffer.getHeight() - position.y;
+        fixedPosition.y = displayBuffer.getHeight() - position.y;
 
         if (currentPrimitive != null) {
             currentPrimitive.addPosition(fixedPosition, newStroke);
@@ -332,7 +332,7 @@ public class DrawablePixmap implements Disposable {
         Vector2 fixedPosition = new Vector2();
 
         fixedPosition.x = position.x;
-        fixedPosition.y = (float) displayBuffer.getHeight() - position.y;
+        fixedPosition.y = displayBuffer.getHeight() - position.y;
 
         Pixmap pixmap = getPixmap();
         Color color = new Color(pixmap.getPixel((int) fixedPosition.x, (int) fixedPosition.y));

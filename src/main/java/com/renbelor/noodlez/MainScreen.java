@@ -649,7 +649,7 @@ public class MainScreen implements
         // Zoom is chosen so the image width fits the 720-unit world minus a 30-unit margin.
         // Example: a 720-wide image gives 720 / 690 ≈ 1.043. The view then spans about 751 image
         // pixels, leaving roughly 15 on each side.
-        currentZoom = camera.zoom = (float) drawablePixmap.getWidth() / (viewport.getWorldWidth() - 30);
+        currentZoom = camera.zoom = drawablePixmap.getWidth() / (viewport.getWorldWidth() - 30);
         float centerX = drawablePixmap.getWidth() / 2f;
         // The camera sits 192 units below the image centre. The image therefore appears higher on
         // screen, away from the bottom HUD band.

@@ -24,12 +24,12 @@ public class ColorUtils {
         // as h = 0.
         switch(i) {
             // Rounding to 0..255 limits each channel to 8-bit steps.
-            case 0: case 6: r = (int) Math.round(255 * v); g =  (int) Math.round(255 * t); b =  (int) Math.round(255 * p); break;
-            case 1: r = (int) Math.round(255 * q); g =  (int) Math.round(255 * v); b =  (int) Math.round(255 * p); break;
-            case 2: r = (int) Math.round(255 * p); g =  (int) Math.round(255 * v); b =  (int) Math.round(255 * t); break;
-            case 3: r = (int) Math.round(255 * p); g =  (int) Math.round(255 * q); b =  (int) Math.round(255 * v); break;
-            case 4: r = (int) Math.round(255 * t); g =  (int) Math.round(255 * p); b =  (int) Math.round(255 * v); break;
-            default: r = (int) Math.round(255 * v); g =  (int) Math.round(255 * p); b =  (int) Math.round(255 * q); break;
+            case 0: case 6: r = Math.round(255 * v); g = Math.round(255 * t); b = Math.round(255 * p); break;
+            case 1: r = Math.round(255 * q); g = Math.round(255 * v); b = Math.round(255 * p); break;
+            case 2: r = Math.round(255 * p); g = Math.round(255 * v); b = Math.round(255 * t); break;
+            case 3: r = Math.round(255 * p); g = Math.round(255 * q); b = Math.round(255 * v); break;
+            case 4: r = Math.round(255 * t); g = Math.round(255 * p); b = Math.round(255 * v); break;
+            default: r = Math.round(255 * v); g = Math.round(255 * p); b = Math.round(255 * q); break;
         }
         return new Color(r/255.0f,g/255.0f,b/255.0f,1.0f);
     }

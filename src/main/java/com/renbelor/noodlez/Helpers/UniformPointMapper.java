@@ -85,6 +85,6 @@ public class UniformPointMapper {
 	}
 	
 	public double getLength() {
-		return (double) length;
+		return length;
 	}
 }
