@@ -810,9 +810,7 @@ public class MainScreen implements
                 }
                 pixmap.dispose();
 
-                final boolean finalResult = result;
-
-                if (finalResult) {
+                if (result) {
                     // State changes and stage updates are posted to the render thread, because
                     // scene2d actors are not touched from this worker thread.
                     Gdx.app.postRunnable(new Runnable() {
@@ -882,9 +880,7 @@ public class MainScreen implements
                     result = false;
                 }
 
-                final boolean finalResult = result;
-
-                if (!finalResult) {
+                if (!result) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -912,8 +908,7 @@ public class MainScreen implements
             public boolean acceptChar(TextField textField, char c) {
                 // Characters are checked one at a time; anything outside a-z, A-Z and 0-9 is
                 // refused.
-                String as = Character.toString(c);
-                if (as.matches("^[a-zA-Z0-9]")) {
+                if (Character.toString(c).matches("^[a-zA-Z0-9]")) {
                     return true;
                 }
                 return false;
@@ -2109,8 +2104,6 @@ public class MainScreen implements
             public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                      int button) {
                 // This will make sure that inputs are not propagated to other widgets below
-                float posY = window.getY();
-                float posX = window.getX();
                 float h = window.getHeight();
                 float w = window.getWidth();
 

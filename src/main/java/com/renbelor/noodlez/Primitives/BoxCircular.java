@@ -85,7 +85,6 @@ public class BoxCircular extends DrawingPrimitive
 
         // Update angle
         if (tempIndex > 2) {
-            Vector2 center = this.center;
             Vector2 p = points.get(0).get(2);
             // atan of the slope only returns (-π/2, π/2), so handle positions opposite each other
             // through the centre give the same angle. A half turn maps a box onto itself. A handle

@@ -84,7 +84,6 @@ public class BoxMirrorVertical extends DrawingPrimitive
 
         // Update angle
         if (tempIndex > 2) {
-            Vector2 center = this.center;
             Vector2 p = points.get(0).get(2);
             // atan only returns (-π/2, π/2), enough because a half turn maps a box onto itself. A
             // handle straight above or below the centre gives ±π/2.

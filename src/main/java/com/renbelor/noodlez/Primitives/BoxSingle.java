@@ -79,7 +79,6 @@ public class BoxSingle extends DrawingPrimitive
 
         // Update angle
         if (tempIndex > 2) {
-            Vector2 center = this.center;
             Vector2 p = points.get(0).get(2);
             // atan only returns (-π/2, π/2), which suffices because a half turn maps a box onto
             // itself.
