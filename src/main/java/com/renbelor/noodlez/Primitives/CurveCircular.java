@@ -97,7 +97,7 @@ public class CurveCircular extends DrawingPrimitive {
 
                 // Step per sample: spacing 2 over a length of 100 gives 0.02, about 51 samples;
                 // rounding may leave t = 1 out.
-                float partsCount = spacing/startPoint.dst(endPoint);
+                float step = spacing/startPoint.dst(endPoint);
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -105,19 +105,19 @@ public class CurveCircular extends DrawingPrimitive {
                     float y = MathUtils.lerp(startPoint.y, endPoint.y, currentPoint);
                     curvePoints.get(j).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
             else if(tempIndex>2){
                 Vector2 startPoint = points.get(j).get(0);
-                // With three slots set, slot 1 turns from line end into control point.
-                Vector2 endPoint = points.get(j).get(2);
-                Vector2 controlPoint = points.get(j).get(1);
+                // Slot 1 stays the end; the third position bends the curve as its control point.
+                Vector2 controlPoint = points.get(j).get(2);
+                Vector2 endPoint = points.get(j).get(1);
 
-                Bezier bezier = new Bezier(startPoint, endPoint, controlPoint);
+                Bezier bezier = new Bezier(startPoint, controlPoint, endPoint);
 
                 float curveLength = bezier.getLength();
-                float partsCount = spacing/curveLength;
+                float step = spacing/curveLength;
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -125,7 +125,7 @@ public class CurveCircular extends DrawingPrimitive {
                     float y = bezier.my(currentPoint);
                     curvePoints.get(j).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
 

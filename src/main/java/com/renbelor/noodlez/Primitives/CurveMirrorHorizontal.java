@@ -89,7 +89,7 @@ public class CurveMirrorHorizontal extends DrawingPrimitive {
 
                 // Coinciding points give a step that is not finite, so with a positive spacing
                 // only the start is sampled.
-                float partsCount = spacing/startPoint.dst(endPoint);
+                float step = spacing/startPoint.dst(endPoint);
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -97,18 +97,18 @@ public class CurveMirrorHorizontal extends DrawingPrimitive {
                     float y = MathUtils.lerp(startPoint.y, endPoint.y, currentPoint);
                     curvePoints.get(i).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
             else if(tempIndex>2){
                 Vector2 startPoint = points.get(i).get(0);
-                Vector2 endPoint = points.get(i).get(2);
-                Vector2 controlPoint = points.get(i).get(1);
+                Vector2 controlPoint = points.get(i).get(2);
+                Vector2 endPoint = points.get(i).get(1);
 
-                Bezier bezier = new Bezier(startPoint, endPoint, controlPoint);
+                Bezier bezier = new Bezier(startPoint, controlPoint, endPoint);
 
                 float curveLength = bezier.getLength();
-                float partsCount = spacing/curveLength;
+                float step = spacing/curveLength;
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -116,7 +116,7 @@ public class CurveMirrorHorizontal extends DrawingPrimitive {
                     float y = bezier.my(currentPoint);
                     curvePoints.get(i).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
         }

@@ -87,7 +87,7 @@ public class CurveMirrorVertical extends DrawingPrimitive {
                 Vector2 startPoint = points.get(i).get(0);
                 Vector2 endPoint = points.get(i).get(1);
 
-                float partsCount = spacing/startPoint.dst(endPoint);
+                float step = spacing/startPoint.dst(endPoint);
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -95,19 +95,19 @@ public class CurveMirrorVertical extends DrawingPrimitive {
                     float y = MathUtils.lerp(startPoint.y, endPoint.y, currentPoint);
                     curvePoints.get(i).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
             else if(tempIndex>2){
                 Vector2 startPoint = points.get(i).get(0);
-                Vector2 endPoint = points.get(i).get(2);
-                Vector2 controlPoint = points.get(i).get(1);
+                Vector2 controlPoint = points.get(i).get(2);
+                Vector2 endPoint = points.get(i).get(1);
 
-                Bezier bezier = new Bezier(startPoint, endPoint, controlPoint);
+                Bezier bezier = new Bezier(startPoint, controlPoint, endPoint);
 
                 float curveLength = bezier.getLength();
                 // Step per sample: spacing 2 over a length of 100 gives 0.02, so about 51 samples.
-                float partsCount = spacing/curveLength;
+                float step = spacing/curveLength;
 
                 float currentPoint = 0f;
                 while(currentPoint <= 1f){
@@ -115,7 +115,7 @@ public class CurveMirrorVertical extends DrawingPrimitive {
                     float y = bezier.my(currentPoint);
                     curvePoints.get(i).add(new Vector2(x,y));
 
-                    currentPoint += partsCount;
+                    currentPoint += step;
                 }
             }
         }

@@ -8,7 +8,8 @@ import com.renbelor.noodlez.ToolSettings;
 import java.util.ArrayList;
 
 /**
- * One quadratic curve built from up to three positions: start, then slot 1, then end.
+ * One quadratic curve built from up to three positions: start, end, then the control point that
+ * bends it.
  */
 public class CurveSingle extends DrawingPrimitive {
     /**
@@ -75,7 +76,7 @@ public class CurveSingle extends DrawingPrimitive {
 
             // Step per sample; rounding in the sum may leave t = 1 out, so the last sample can
             // fall short of the end.
-            float partsCount = spacing/startPoint.dst(endPoint);
+            float step = spacing/startPoint.dst(endPoint);
 
             float currentPoint = 0f;
             while(currentPoint <= 1f){
@@ -83,19 +84,19 @@ public class CurveSingle extends DrawingPrimitive {
                 float y = MathUtils.lerp(startPoint.y, endPoint.y, currentPoint);
                 curvePoints.get(0).add(new Vector2(x,y));
 
-                currentPoint += partsCount;
+                currentPoint += step;
             }
         }
         else if(tempIndex>2){
             Vector2 startPoint = points.get(0).get(0);
-            Vector2 endPoint = points.get(0).get(2);
-            // Slot 1 was the line end; with three slots it becomes the control point.
-            Vector2 controlPoint = points.get(0).get(1);
+            Vector2 controlPoint = points.get(0).get(2);
+            // Slot 1 stays the end; the third position bends the curve as its control point.
+            Vector2 endPoint = points.get(0).get(1);
 
-            Bezier bezier = new Bezier(startPoint, endPoint, controlPoint);
+            Bezier bezier = new Bezier(startPoint, controlPoint, endPoint);
 
             float curveLength = bezier.getLength();
-            float partsCount = spacing/curveLength;
+            float step = spacing/curveLength;
 
             float currentPoint = 0f;
             while(currentPoint <= 1f){
@@ -103,7 +104,7 @@ public class CurveSingle extends DrawingPrimitive {
                 float y = bezier.my(currentPoint);
                 curvePoints.get(0).add(new Vector2(x,y));
 
-                currentPoint += partsCount;
+                currentPoint += step;
             }
         }
 
