@@ -186,7 +186,7 @@ public class DrawablePixmap implements Disposable {
     }
 
     public void beginOperation(DrawingPrimitive.Type type, ToolSettings settings, Vector2 position) {
-        final int kThresholdForPoints = 5;
+        final int divisions = 5;
 
         // flip y into framebuffer coordinates
         Vector2 fixedPosition = new Vector2();
@@ -214,13 +214,13 @@ public class DrawablePixmap implements Disposable {
                 this.currentPrimitive = new BoxMirrorVertical(settings, fixedPosition);
                 break;
             case BOX_CIRCULAR:
-                this.currentPrimitive = new BoxCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new BoxCircular(settings, fixedPosition, divisions);
                 break;
             case CIRCLE_SINGLE:
                 this.currentPrimitive = new CircleSingle(settings);
                 break;
             case CIRCLE_CIRCULAR:
-                this.currentPrimitive = new CircleCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new CircleCircular(settings, fixedPosition, divisions);
                 break;
             case CIRCLE_MIRROR_HORIZONTAL:
                 this.currentPrimitive = new CircleMirrorHorizontal(settings, fixedPosition);
@@ -232,7 +232,7 @@ public class DrawablePixmap implements Disposable {
                 this.currentPrimitive = new CurveSingle(settings);
                 break;
             case CURVE_CIRCULAR:
-                this.currentPrimitive = new CurveCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new CurveCircular(settings, fixedPosition, divisions);
                 break;
             case CURVE_MIRROR_HORIZONTAL:
                 this.currentPrimitive = new CurveMirrorHorizontal(settings, fixedPosition);
@@ -244,7 +244,7 @@ public class DrawablePixmap implements Disposable {
                 this.currentPrimitive = new LineSingle(settings);
                 break;
             case LINE_CIRCULAR:
-                this.currentPrimitive = new LineCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new LineCircular(settings, fixedPosition, divisions);
                 break;
             case LINE_MIRROR_HORIZONTAL:
                 this.currentPrimitive = new LineMirrorHorizontal(settings, fixedPosition);
@@ -256,7 +256,7 @@ public class DrawablePixmap implements Disposable {
                 this.currentPrimitive = new FreehandSingle(settings);
                 break;
             case FREEHAND_CIRCULAR:
-                this.currentPrimitive = new FreehandCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new FreehandCircular(settings, fixedPosition, divisions);
                 break;
             case FREEHAND_MIRROR_HORIZONTAL:
                 this.currentPrimitive = new FreehandMirrorHorizontal(settings, fixedPosition);
@@ -268,7 +268,7 @@ public class DrawablePixmap implements Disposable {
                 this.currentPrimitive = new Dot(settings);
                 break;
             case DOT_CIRCULAR:
-                this.currentPrimitive = new DotCircular(settings, fixedPosition, kThresholdForPoints);
+                this.currentPrimitive = new DotCircular(settings, fixedPosition, divisions);
                 break;
             case DOT_MIRROR_HORIZONTAL:
                 this.currentPrimitive = new DotMirrorHorizontal(settings, fixedPosition);
@@ -601,15 +601,15 @@ public class DrawablePixmap implements Disposable {
                             Vector2 A = points.get(i);
                             Vector2 B = points.get(i + 1);
 
-                            float Color1 = primitive.getColorIndex(i);
-                            float Color2 = primitive.getColorIndex(i + 1);
+                            float colorIndex1 = primitive.getColorIndex(i);
+                            float colorIndex2 = primitive.getColorIndex(i + 1);
 
                             // wrap the hue so the interpolation keeps moving forward
-                            if (Color1 > Color2) {
+                            if (colorIndex1 > colorIndex2) {
                                 // For example, hues 350 to 10 become 350 to 369; the samples at t
                                 // = 1/3 and 2/3 are about 356.3 and 362.7, and the latter is
                                 // brought back to about 3.7 below.
-                                Color2 += 359;
+                                colorIndex2 += 359;
                             }
 
                             // three interpolated samples per segment
@@ -619,7 +619,7 @@ public class DrawablePixmap implements Disposable {
 
                                 // If custom color, then just use the set color
                                 if (primitive.getColorization() == ToolSettings.Colorization.RAINBOW) {
-                                    float currentColor = MathUtils.lerp(Color1, Color2, t / 3);
+                                    float currentColor = MathUtils.lerp(colorIndex1, colorIndex2, t / 3);
                                     if (currentColor > 359) {
                                         currentColor = currentColor - 359;
                                     }
@@ -713,7 +713,7 @@ public class DrawablePixmap implements Disposable {
      * replaying their remaining primitives from index 0. When the current buffer is empty, the
      * older one becomes current. Steps already flattened into persistentBuffer cannot be undone.
      */
-    public void undo(int colorIndex) {
+    public void undo(int steps) {
         if (undoPrimitives[undoIndex].size() == 0 && undoPrimitives[(undoIndex + 1) % UNDO_BUFFERS].size() == 0)
             return;
 
@@ -735,7 +735,7 @@ public class DrawablePixmap implements Disposable {
      * The most recently undone primitive goes back through addPrimitiveToUndoBuffer, so a redo can
      * also flatten the older buffer, just as a new operation can; both buffers are then replayed.
      */
-    public void redo(int colorIndex) {
+    public void redo(int steps) {
         if (redoPrimitives.size() > 0) {
             this.addPrimitiveToUndoBuffer(redoPrimitives.removeLast());
 

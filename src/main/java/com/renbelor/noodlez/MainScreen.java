@@ -901,9 +901,9 @@ public class MainScreen implements
         final Window window = new Window("  Enter filename", skin, "large");
         Label l = new Label("20 chars of letters and numbers", skin);
         l.setWrap(true);
-        final TextField tal = new TextField("", skin);
-        tal.setMaxLength(20);
-        tal.setTextFieldFilter(new TextField.TextFieldFilter() {
+        final TextField filenameTextField = new TextField("", skin);
+        filenameTextField.setMaxLength(20);
+        filenameTextField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
             public boolean acceptChar(TextField textField, char c) {
                 // Characters are checked one at a time; anything outside a-z, A-Z and 0-9 is
@@ -923,7 +923,7 @@ public class MainScreen implements
                 window.remove();
                 // The extension is added here, so every name set through this dialog ends in
                 // ".png", and the existence check uses the full name.
-                toolSettings.setFilename(tal.getText() + ".png");
+                toolSettings.setFilename(filenameTextField.getText() + ".png");
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 activityState.handle(MainScreen.this, ActivityState.Event.FILENAME_ENTERED);
             }
@@ -940,7 +940,7 @@ public class MainScreen implements
 
         window.add(l).padTop(30).padBottom(30).padLeft(20).expandX().fillX().center().colspan(2);
         window.row().fill().expandX();
-        window.add(tal).colspan(2).pad(30);
+        window.add(filenameTextField).colspan(2).pad(30);
         window.row().fillX().expandX();
         window.add(go).padLeft(30).padRight(15).padTop(30);
         window.add(cancel).padRight(30).padLeft(15).padTop(30);
@@ -964,7 +964,7 @@ public class MainScreen implements
         Gdx.input.setOnscreenKeyboardVisible(true);
         stage.addActor(window);
         // Focus goes to the field so typing on the on-screen keyboard shown above reaches it.
-        stage.setKeyboardFocus(tal);
+        stage.setKeyboardFocus(filenameTextField);
 
     }
 
