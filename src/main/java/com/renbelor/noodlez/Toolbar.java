@@ -134,12 +134,12 @@ public class Toolbar {
      */
     private void buildUI() {
 
-        Table _table = new Table();
-        _table.setFillParent(true);
+        Table rootTable = new Table();
+        rootTable.setFillParent(true);
         //noinspection WrongConstant
-        _table.align(Align.center | Align.bottom);
+        rootTable.align(Align.center | Align.bottom);
 
-        stage.addActor(_table);
+        stage.addActor(rootTable);
 
         ChangeListener listenerCurrentOperation = new ChangeListener() {
             @Override
@@ -152,22 +152,22 @@ public class Toolbar {
         currentOperationButton = UIStuff.newImageButton(atlas, "icon_lead_pencil", null, listenerCurrentOperation);
         currentOperationButton.setVisible(false);
 
-        Table t1 = new Table();
-        t1.add(currentOperationButton);
+        Table operationTable = new Table();
+        operationTable.add(currentOperationButton);
 
         // colspan(2) spans both cells of the row below, so right alignment places the indicator
         // above the palette side.
-        _table.add(t1).align(Align.right).colspan(2);
+        rootTable.add(operationTable).align(Align.right).colspan(2);
 
-        _table.row();
+        rootTable.row();
 
-        Table _table2 = new Table();
+        Table toolTable = new Table();
         //noinspection WrongConstant
-        _table2.align(Align.bottomLeft);
+        toolTable.align(Align.bottomLeft);
 
-        _table2.setBackground(new TextureRegionDrawable(atlas.findRegion("black")));
+        toolTable.setBackground(new TextureRegionDrawable(atlas.findRegion("black")));
 
-        _table.add(_table2);
+        rootTable.add(toolTable);
 
         ChangeListener listenerButtonValue = new ChangeListener() {
             @Override
@@ -368,41 +368,41 @@ public class Toolbar {
         load = UIStuff.newImageButton(atlas, "icon_load", null, listenerLoad);
 
         // Four rows of seven cells at 64x64 make the tool grid 448 by 256.
-        _table2.add(lineWidthHairline).width(64).height(64);
-        _table2.add(sprayPainting).width(64).height(64);
-        _table2.add(toolTypeFreehand).width(64).height(64);
-        _table2.add(toolTypeLine).width(64).height(64);
-        _table2.add(mirrorTypeSingular).width(64).height(64);
-        _table2.add(load).width(64).height(64);
-        _table2.add(save).width(64).height(64);
-        _table2.row();
+        toolTable.add(lineWidthHairline).width(64).height(64);
+        toolTable.add(sprayPainting).width(64).height(64);
+        toolTable.add(toolTypeFreehand).width(64).height(64);
+        toolTable.add(toolTypeLine).width(64).height(64);
+        toolTable.add(mirrorTypeSingular).width(64).height(64);
+        toolTable.add(load).width(64).height(64);
+        toolTable.add(save).width(64).height(64);
+        toolTable.row();
 
-        _table2.add(lineWidthThin).width(64).height(64);
-        _table2.add(lineDotted).width(64).height(64);
-        _table2.add(toolTypeBox).width(64).height(64);
-        _table2.add(toolTypeColorPicker).width(64).height(64);
-        _table2.add(mirrorTypeHorizontal).width(64).height(64);
-        _table2.add(clearImage).width(64).height(64);
-        _table2.add(showAnchor).width(64).height(64);
-        _table2.row();
+        toolTable.add(lineWidthThin).width(64).height(64);
+        toolTable.add(lineDotted).width(64).height(64);
+        toolTable.add(toolTypeBox).width(64).height(64);
+        toolTable.add(toolTypeColorPicker).width(64).height(64);
+        toolTable.add(mirrorTypeHorizontal).width(64).height(64);
+        toolTable.add(clearImage).width(64).height(64);
+        toolTable.add(showAnchor).width(64).height(64);
+        toolTable.row();
 
-        _table2.add(lineWidthNormal).width(64).height(64);
-        _table2.add(lineTypeNormal).width(64).height(64);
-        _table2.add(toolTypeCircle).width(64).height(64);
-        _table2.add(toolTypeBucketFill).width(64).height(64);
-        _table2.add(mirrorTypeVertical).width(64).height(64);
-        _table2.add(undoLastCommand).width(64).height(64);
-        _table2.add(redoLastCommand).width(64).height(64);
-        _table2.row();
+        toolTable.add(lineWidthNormal).width(64).height(64);
+        toolTable.add(lineTypeNormal).width(64).height(64);
+        toolTable.add(toolTypeCircle).width(64).height(64);
+        toolTable.add(toolTypeBucketFill).width(64).height(64);
+        toolTable.add(mirrorTypeVertical).width(64).height(64);
+        toolTable.add(undoLastCommand).width(64).height(64);
+        toolTable.add(redoLastCommand).width(64).height(64);
+        toolTable.row();
 
-        _table2.add(lineWidthThick).width(64).height(64);
-        _table2.add(lineTypeNeon).width(64).height(64);
-        _table2.add(toolTypeCurve).width(64).height(64);
-        _table2.add(toolTypeAnchor).width(64).height(64);
-        _table2.add(mirrorTypeCircular).width(64).height(64);
-        _table2.add(toolTypeMove).width(64).height(64);
-        _table2.add(showMoreSettings).width(64).height(64);
-        _table2.row();
+        toolTable.add(lineWidthThick).width(64).height(64);
+        toolTable.add(lineTypeNeon).width(64).height(64);
+        toolTable.add(toolTypeCurve).width(64).height(64);
+        toolTable.add(toolTypeAnchor).width(64).height(64);
+        toolTable.add(mirrorTypeCircular).width(64).height(64);
+        toolTable.add(toolTypeMove).width(64).height(64);
+        toolTable.add(showMoreSettings).width(64).height(64);
+        toolTable.row();
 
         ChangeListener listenerSelectColor = new ChangeListener() {
             @Override
@@ -428,14 +428,14 @@ public class Toolbar {
             }
         };
 
-        Table t = new Table();
+        Table colorTable = new Table();
         //noinspection WrongConstant
-        t.align(Align.bottomLeft);
-        _table.add(t);
+        colorTable.align(Align.bottomLeft);
+        rootTable.add(colorTable);
 
         Stack stack = new Stack();
-        Table t1a = new Table(skin);
-        Table t1b = new Table(skin);
+        Table swatchTable = new Table(skin);
+        Table frameTable = new Table(skin);
 
         for (int i = 0; i < 8; i++) {
 
@@ -448,15 +448,15 @@ public class Toolbar {
 
                 Image im = new Image(atlas.findRegion("white_square"));
                 im.setColor(c2);
-                t1a.add(im).width(20).height(20).align(Align.topLeft);
+                swatchTable.add(im).width(20).height(20).align(Align.topLeft);
 
                 Button btn = newColorButton(c2);
                 colorButtons.add(btn);
-                t1b.add(btn).width(20).height(20).align(Align.topLeft);
+                frameTable.add(btn).width(20).height(20).align(Align.topLeft);
 
             }
-            t1a.row();
-            t1b.row();
+            swatchTable.row();
+            frameTable.row();
         }
 
         // The last row has 12 greys, with value i/11 running from 0 to 1. So the 108th and last
@@ -467,11 +467,11 @@ public class Toolbar {
 
             Image im = new Image(atlas.findRegion("white_square"));
             im.setColor(c3);
-            t1a.add(im).width(20).height(20).align(Align.topLeft);
+            swatchTable.add(im).width(20).height(20).align(Align.topLeft);
 
             Button btn = newColorButton(c3);
             colorButtons.add(btn);
-            t1b.add(btn).width(20).height(20).align(Align.topLeft);
+            frameTable.add(btn).width(20).height(20).align(Align.topLeft);
 
         }
 
@@ -483,16 +483,16 @@ public class Toolbar {
             b.addListener(colorHoverListener);
         }
 
-        // Stack children are drawn in add order, so the selection frames in t1b lie over the
-        // coloured squares in t1a. Both tables add cells in the same order and at the same 20x20
-        // size so that each frame covers its square.
-        stack.add(t1a);
-        stack.add(t1b);
+        // Stack children are drawn in add order, so the selection frames in frameTable lie over
+        // the coloured squares in swatchTable. Both tables add cells in the same order and at the
+        // same 20x20 size so that each frame covers its square.
+        stack.add(swatchTable);
+        stack.add(frameTable);
 
         // colspan(3) lets the palette span the three colorization buttons in the row below it.
-        t.add(stack).padBottom(12).padLeft(8).padRight(8).colspan(3);
+        colorTable.add(stack).padBottom(12).padLeft(8).padRight(8).colspan(3);
 
-        t.row();
+        colorTable.row();
 
         ChangeListener listenerColorization = new ChangeListener() {
             @Override
@@ -514,9 +514,9 @@ public class Toolbar {
         colorRainbowButton = UIStuff.newImageButton(atlas, "icon_rainbow", ToolSettings.Colorization.RAINBOW, listenerColorization);
         colorIconButton = UIStuff.newImageButton(atlas, "icon_snowflake", ToolSettings.Colorization.ICON, listenerColorization);
 
-        t.add(colorButton).width(64).height(64).padLeft(32);
-        t.add(colorRainbowButton).width(64).height(64);
-        t.add(colorIconButton).width(64).height(64).padRight(32);
+        colorTable.add(colorButton).width(64).height(64).padLeft(32);
+        colorTable.add(colorRainbowButton).width(64).height(64);
+        colorTable.add(colorIconButton).width(64).height(64).padRight(32);
 
         // Palette selection starts on white. This replaces any colour toolSettings held before the
         // toolbar was built. colorButton was created with the earlier colour, and updateUI in the
@@ -579,7 +579,7 @@ public class Toolbar {
 
         final Window window = new Window("  Select icon", skin, "large");
 
-        Table t1 = new Table();
+        Table iconTable = new Table();
 
         ChangeListener listenerIcon = new ChangeListener() {
             @Override
@@ -610,10 +610,10 @@ public class Toolbar {
             ImageButton iconButton = UIStuff.newImageButton(atlas, name, name, listenerIcon);
             imageButtons.add(iconButton);
 
-            t1.add(iconButton).width(72).height(72);
+            iconTable.add(iconButton).width(72).height(72);
 
             if (i % 6 == 0) {
-                t1.row();
+                iconTable.row();
             }
 
         }
@@ -627,7 +627,7 @@ public class Toolbar {
             }
         }
 
-        ScrollPane scroll = new ScrollPane(t1);
+        ScrollPane scroll = new ScrollPane(iconTable);
 
         TextButton xButton = new TextButton("Cancel", skin);
         xButton.addListener(new ClickListener() {
